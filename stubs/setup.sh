@@ -2,7 +2,7 @@
 # Setup for the stand-in REST server (MySQLMgrServer): installs MariaDB from Debian's packages where it is missing,
 # starts it, and creates the admin account that the stand-in logs in with.
 set -e
-if ! command -v mariadbd >/dev/null; then
+if ! dpkg -s mariadb-server >/dev/null 2>&1; then
 	apt-get update -q
 	DEBIAN_FRONTEND=noninteractive apt-get install -y -q mariadb-server
 fi
