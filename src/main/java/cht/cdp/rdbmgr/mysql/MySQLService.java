@@ -49,10 +49,11 @@ public class MySQLService implements IRdbService {
 			httpCon.connect();
 			int status = httpCon.getResponseCode();
 			if (status == 200) {
-				InputStream is = httpCon.getInputStream();
-				JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName());
-				Unmarshaller unmarshaller = jc.createUnmarshaller();
-				finalResult = (Result) unmarshaller.unmarshal(is);
+				try (InputStream is = httpCon.getInputStream()) {
+					JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName());
+					Unmarshaller unmarshaller = jc.createUnmarshaller();
+					finalResult = (Result) unmarshaller.unmarshal(is);
+				}
 			} else {
 				this.code = 31;
 				this.errMsg = "[" + this.getClass().getSimpleName() + "] StartMySQL - Failed to connect REST server, Http status: " + status + ", Url is " + urlStr;
@@ -82,10 +83,11 @@ public class MySQLService implements IRdbService {
 			httpCon.connect();
 			int status = httpCon.getResponseCode();
 			if (status == 200) {
-				InputStream is = httpCon.getInputStream();
-				JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName());
-				Unmarshaller unmarshaller = jc.createUnmarshaller();
-				finalResult = (Result) unmarshaller.unmarshal(is);
+				try (InputStream is = httpCon.getInputStream()) {
+					JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName());
+					Unmarshaller unmarshaller = jc.createUnmarshaller();
+					finalResult = (Result) unmarshaller.unmarshal(is);
+				}
 			} else {
 				this.code = 31;
 				this.errMsg = "[" + this.getClass().getSimpleName() + "] StopMySQL - Failed to connect REST server, Http status: " + status + ", Url is " + urlStr;
@@ -115,10 +117,11 @@ public class MySQLService implements IRdbService {
 			httpCon.connect();
 			int status = httpCon.getResponseCode();
 			if (status == 200) {
-				InputStream is = httpCon.getInputStream();
-				JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName());
-				Unmarshaller unmarshaller = jc.createUnmarshaller();
-				finalResult = (Result) unmarshaller.unmarshal(is);
+				try (InputStream is = httpCon.getInputStream()) {
+					JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName());
+					Unmarshaller unmarshaller = jc.createUnmarshaller();
+					finalResult = (Result) unmarshaller.unmarshal(is);
+				}
 			} else {
 				this.code = 31;
 				this.errMsg = "[" + this.getClass().getSimpleName() + "] StatusMySQL - Failed to connect REST server, Http status: " + status + ", Url is " + urlStr;
@@ -148,10 +151,11 @@ public class MySQLService implements IRdbService {
 			httpCon.connect();
 			int status = httpCon.getResponseCode();
 			if (status == 200) {
-				InputStream is = httpCon.getInputStream();
-				JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName());
-				Unmarshaller unmarshaller = jc.createUnmarshaller();
-				finalResult = (Result) unmarshaller.unmarshal(is);
+				try (InputStream is = httpCon.getInputStream()) {
+					JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName());
+					Unmarshaller unmarshaller = jc.createUnmarshaller();
+					finalResult = (Result) unmarshaller.unmarshal(is);
+				}
 			} else {
 				this.code = 31;
 				this.errMsg = "[" + this.getClass().getSimpleName() + "] CreateDatabase - Failed to connect REST server, Http status: " + status + ", Url is " + urlStr;
@@ -181,10 +185,11 @@ public class MySQLService implements IRdbService {
 			int status = httpCon.getResponseCode();
 
 			if (status == 200) {
-				InputStream is = httpCon.getInputStream();
-				JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName());
-				Unmarshaller unmarshaller = jc.createUnmarshaller();					
-				finalResult = (Result) unmarshaller.unmarshal(is);
+				try (InputStream is = httpCon.getInputStream()) {
+					JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName());
+					Unmarshaller unmarshaller = jc.createUnmarshaller();					
+					finalResult = (Result) unmarshaller.unmarshal(is);
+				}
 			} else {
 				this.code = 31;
 				this.errMsg = "[" + this.getClass().getSimpleName() + "] CreateTable - Failed to connect REST server, Http status: " + status + ", Url is " + urlStr;    	
@@ -216,10 +221,11 @@ public class MySQLService implements IRdbService {
 			int status = httpCon.getResponseCode();
 
 			if (status == 200) {
-				InputStream is = httpCon.getInputStream();
-				JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName() + ".select");
-				Unmarshaller unmarshaller = jc.createUnmarshaller();					
-				finalResult = (cht.cdp.rdbmgr.mysql.select.Result) unmarshaller.unmarshal(is);
+				try (InputStream is = httpCon.getInputStream()) {
+					JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName() + ".select");
+					Unmarshaller unmarshaller = jc.createUnmarshaller();					
+					finalResult = (cht.cdp.rdbmgr.mysql.select.Result) unmarshaller.unmarshal(is);
+				}
 			} else {
 				this.code = 31;
 				this.errMsg = "[" + this.getClass().getSimpleName() + "] QueryRecord - Failed to connect REST server, Http status: " + status + ", Url is " + urlStr;    	
@@ -249,10 +255,11 @@ public class MySQLService implements IRdbService {
 			int status = httpCon.getResponseCode();
 
 			if (status == 200) {
-				InputStream is = httpCon.getInputStream();
-				JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName());
-				Unmarshaller unmarshaller = jc.createUnmarshaller();					
-				finalResult = (Result) unmarshaller.unmarshal(is);
+				try (InputStream is = httpCon.getInputStream()) {
+					JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName());
+					Unmarshaller unmarshaller = jc.createUnmarshaller();					
+					finalResult = (Result) unmarshaller.unmarshal(is);
+				}
 			} else {
 				this.code = 31;
 				this.errMsg = "[" + this.getClass().getSimpleName() + "] UpdateRecord - Failed to connect REST server, Http status: " + status + ", Url is " + urlStr;    	
@@ -282,10 +289,11 @@ public class MySQLService implements IRdbService {
 			httpCon.connect();
 			int status = httpCon.getResponseCode();
 			if (status == 200) {
-				InputStream is = httpCon.getInputStream();
-				JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName() + ".select");
-				Unmarshaller unmarshaller = jc.createUnmarshaller();
-				finalResult = (cht.cdp.rdbmgr.mysql.select.Result) unmarshaller.unmarshal(is);
+				try (InputStream is = httpCon.getInputStream()) {
+					JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName() + ".select");
+					Unmarshaller unmarshaller = jc.createUnmarshaller();
+					finalResult = (cht.cdp.rdbmgr.mysql.select.Result) unmarshaller.unmarshal(is);
+				}
 			} else {
 				this.code = 31;
 				this.errMsg = "[" + this.getClass().getSimpleName() + "] ShowDatabase - Failed to connect REST server, Http status: " + status + ", Url is " + urlStr;
@@ -315,10 +323,11 @@ public class MySQLService implements IRdbService {
 			httpCon.connect();
 			int status = httpCon.getResponseCode();
 			if (status == 200) {
-				InputStream is = httpCon.getInputStream();
-				JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName());
-				Unmarshaller unmarshaller = jc.createUnmarshaller();
-				finalResult = (Result) unmarshaller.unmarshal(is);
+				try (InputStream is = httpCon.getInputStream()) {
+					JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName());
+					Unmarshaller unmarshaller = jc.createUnmarshaller();
+					finalResult = (Result) unmarshaller.unmarshal(is);
+				}
 			} else {
 				this.code = 31;
 				this.errMsg = "[" + this.getClass().getSimpleName() + "] DropDatabase - Failed to connect REST server, Http status: " + status + ", Url is " + urlStr;
