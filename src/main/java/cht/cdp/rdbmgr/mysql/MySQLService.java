@@ -48,7 +48,7 @@ public class MySQLService implements IRdbService {
 			httpCon.setRequestMethod("GET");  
 			httpCon.connect();
 			int status = httpCon.getResponseCode();
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 				try (InputStream is = httpCon.getInputStream()) {
 					JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName());
 					Unmarshaller unmarshaller = jc.createUnmarshaller();
@@ -82,7 +82,7 @@ public class MySQLService implements IRdbService {
 			httpCon.setRequestMethod("GET");  
 			httpCon.connect();
 			int status = httpCon.getResponseCode();
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 				try (InputStream is = httpCon.getInputStream()) {
 					JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName());
 					Unmarshaller unmarshaller = jc.createUnmarshaller();
@@ -116,7 +116,7 @@ public class MySQLService implements IRdbService {
 			httpCon.setRequestMethod("GET");  
 			httpCon.connect();
 			int status = httpCon.getResponseCode();
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 				try (InputStream is = httpCon.getInputStream()) {
 					JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName());
 					Unmarshaller unmarshaller = jc.createUnmarshaller();
@@ -150,7 +150,7 @@ public class MySQLService implements IRdbService {
 			httpCon.setRequestMethod("GET");  
 			httpCon.connect();
 			int status = httpCon.getResponseCode();
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 				try (InputStream is = httpCon.getInputStream()) {
 					JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName());
 					Unmarshaller unmarshaller = jc.createUnmarshaller();
@@ -184,7 +184,7 @@ public class MySQLService implements IRdbService {
 			httpCon.connect();
 			int status = httpCon.getResponseCode();
 
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 				try (InputStream is = httpCon.getInputStream()) {
 					JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName());
 					Unmarshaller unmarshaller = jc.createUnmarshaller();					
@@ -220,7 +220,7 @@ public class MySQLService implements IRdbService {
 			httpCon.connect();
 			int status = httpCon.getResponseCode();
 
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 				try (InputStream is = httpCon.getInputStream()) {
 					JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName() + ".select");
 					Unmarshaller unmarshaller = jc.createUnmarshaller();					
@@ -254,7 +254,7 @@ public class MySQLService implements IRdbService {
 			httpCon.connect();
 			int status = httpCon.getResponseCode();
 
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 				try (InputStream is = httpCon.getInputStream()) {
 					JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName());
 					Unmarshaller unmarshaller = jc.createUnmarshaller();					
@@ -288,7 +288,7 @@ public class MySQLService implements IRdbService {
 			httpCon.setRequestMethod("GET");  
 			httpCon.connect();
 			int status = httpCon.getResponseCode();
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 				try (InputStream is = httpCon.getInputStream()) {
 					JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName() + ".select");
 					Unmarshaller unmarshaller = jc.createUnmarshaller();
@@ -322,7 +322,7 @@ public class MySQLService implements IRdbService {
 			httpCon.setRequestMethod("GET");  
 			httpCon.connect();
 			int status = httpCon.getResponseCode();
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 				try (InputStream is = httpCon.getInputStream()) {
 					JAXBContext jc = JAXBContext.newInstance(this.getClass().getPackage().getName());
 					Unmarshaller unmarshaller = jc.createUnmarshaller();
